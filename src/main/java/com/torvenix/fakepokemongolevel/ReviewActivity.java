@@ -153,7 +153,7 @@ public class ReviewActivity extends b
 	/**
 	 * Uses the stored XP as the lower bound, raised to at least half the level total. E.g. stored
 	 * 0, total 5000: rangeMin becomes 2500, rangeMax goes from 1000 to 2600, and the result is
-	 * 2500 plus a value below 2600. The result is stored as the new currentXp.
+	 * 2500 plus a value below 100. The result is stored as the new currentXp.
 	 */
 	private Integer addRandomXp(Integer newtotal)
 	{
@@ -170,7 +170,7 @@ public class ReviewActivity extends b
 		{
 			rangeMin = newtotal / 2;
 		}
-		if (rangeMax.compareTo(rangeMin) < 0)
+		if (rangeMax.compareTo(rangeMin) <= 0)
 		{
 			rangeMax = rangeMin + 100;
 		}
@@ -182,7 +182,7 @@ public class ReviewActivity extends b
 		Log.e("XP", "XP: " + newtotal);
 		Random rng = new Random();
 		// nextInt needs a positive bound, so a total of zero or below throws here.
-		r = rng.nextInt(rangeMax);
+		r = rng.nextInt(rangeMax - rangeMin);
 		currentXp = rangeMin + r;
 		saveProgress();
 		return currentXp;
