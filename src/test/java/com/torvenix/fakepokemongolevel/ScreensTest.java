@@ -205,17 +205,22 @@ public class ScreensTest
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
+	private boolean back(ReviewActivity review)
+	{
+		return review.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void reviewBackShowsTheAdOnlyAfterASave()
 	{
 		ReviewActivity review = review(R.id.button1, "7");
-		assertTrue(review.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(back(review));
 		assertTrue(review.isFinishing());
 		assertFalse(adCalls().contains("showAd"));
 		review = review(R.id.button1, "7");
 		save(review);
-		review.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(review);
 		assertTrue(adCalls().contains("showAd"));
 	}
 
