@@ -48,12 +48,17 @@ public class LevelActivity extends b
     }
     /**
      * Shows at most one hint, with the name hint taking priority, and opens the review screen only
-     * when both fields are non-empty.
+     * when the name is non-empty and the level is valid.
      */
     public void btnClick(View view)
     {
     		String tempName = nameInput.getText().toString();
     		String tempLevel = levelInput.getText().toString();
+    		// Past level 40 a level's total is one million XP per level, so only levels from 1 up to
+    		// the largest whose total fits an Integer are taken; any other counts as no level.
+    		if (!tempLevel.matches("0*[1-9][0-9]{0,3}") || Integer.valueOf(tempLevel) > Integer.MAX_VALUE / 1000000) {
+    			tempLevel = "";
+    		}
     		if (tempName.length() == 0) {
     			Toast.makeText(LevelActivity.this, getString(R.string.hint_name), Toast.LENGTH_LONG).show();
     		} else if(tempLevel.length() == 0) {

@@ -68,7 +68,7 @@ public class ReviewActivity extends b
 			currentXp = 0;
 			saveProgress();
 		}
-		// Levels above 40 and levels of zero or below go to the default branch of xpForLevel.
+		// Levels above 40 go to the default branch of xpForLevel.
 		Integer totalxp = xpForLevel(newLevel);
 		Integer randomXp = 0;
 		randomXp = addRandomXp(totalxp);
@@ -181,7 +181,6 @@ public class ReviewActivity extends b
 		Log.e("MaxXP", "MaxXP: " + rangeMax);
 		Log.e("XP", "XP: " + newtotal);
 		Random rng = new Random();
-		// nextInt needs a positive bound, so a total of zero or below throws here.
 		r = rng.nextInt(rangeMax - rangeMin);
 		currentXp = rangeMin + r;
 		saveProgress();
@@ -386,11 +385,13 @@ public class ReviewActivity extends b
 			if (ensureScreenshotDir())
 			{
 				saveScreenshot(bitmap);
+				return;
 			}
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}
+		Toast.makeText(ReviewActivity.this, getString(R.string.hint_save_failed), Toast.LENGTH_LONG).show();
 	}
 
 	private void shareScreenshot()

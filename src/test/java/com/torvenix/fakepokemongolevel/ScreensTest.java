@@ -132,6 +132,10 @@ public class ScreensTest
 		assertEquals(level.getString(R.string.hint_name), ShadowToast.getTextOfLatestToast());
 		assertNull(next(level, "Ash", ""));
 		assertEquals(level.getString(R.string.hint_level), ShadowToast.getTextOfLatestToast());
+		// Level 0 has no XP total, and from level 2148 on the total would not fit an Integer.
+		assertNull(next(level, "Ash", "0"));
+		assertNull(next(level, "Ash", "2148"));
+		assertEquals(4, ShadowToast.shownToastCount());
 		Intent review = next(level, "Ash", "7");
 		assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
 		assertEquals(1, review.getIntExtra("Id", -1));
