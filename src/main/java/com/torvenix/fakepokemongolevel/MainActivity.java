@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.startapp.android.publish.StartAppSDK;
 
 import java.security.MessageDigest;
 
-public class MainActivity extends b
+public class MainActivity extends AppCompatActivity
 {
 	String warningText = null;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-public class ReviewActivity extends b
+public class ReviewActivity extends AppCompatActivity
 {
 	TextView nameView;
 	TextView levelView;
