@@ -40,7 +40,7 @@ public class LevelActivity extends AppCompatActivity
         }
         // setBackground exists only from API 16, so older devices fall back to
         // setBackgroundDrawable; the NewApi suppression covers this branch.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layout.setBackgroundDrawable(getResources().getDrawable(background));
           } else {
             layout.setBackground(getResources().getDrawable(background));
