@@ -70,8 +70,7 @@ public class ReviewActivity extends AppCompatActivity
 		}
 		// Levels above 40 go to the default branch of xpForLevel.
 		Integer totalxp = xpForLevel(newLevel);
-		Integer randomXp = 0;
-		randomXp = addRandomXp(totalxp);
+		Integer randomXp = addRandomXp(totalxp);
 		String finalXp = randomXp + " / " + totalxp + " XP";
 		nameView = (TextView) findViewById(R.id.tvName);
 		levelView = (TextView) findViewById(R.id.tvLevel);
@@ -157,7 +156,6 @@ public class ReviewActivity extends AppCompatActivity
 	 */
 	private Integer addRandomXp(Integer newtotal)
 	{
-		Integer r = 0;
 		Integer rangeMin = currentXp;
 		Integer rangeMax = rangeMin + 1000;
 		Log.e("MaxXP", "MaxXP: " + rangeMax);
@@ -181,8 +179,7 @@ public class ReviewActivity extends AppCompatActivity
 		Log.e("MaxXP", "MaxXP: " + rangeMax);
 		Log.e("XP", "XP: " + newtotal);
 		Random rng = new Random();
-		r = rng.nextInt(rangeMax - rangeMin);
-		currentXp = rangeMin + r;
+		currentXp = rangeMin + rng.nextInt(rangeMax - rangeMin);
 		saveProgress();
 		return currentXp;
 	}
@@ -203,8 +200,7 @@ public class ReviewActivity extends AppCompatActivity
 		{
 			format = new SimpleDateFormat(getResources().getString(R.string.filetimestamp));
 		}
-		String time = format.format(d1);
-		return time;
+		return format.format(d1);
 	}
 
 	private Integer xpForLevel(Integer level)
